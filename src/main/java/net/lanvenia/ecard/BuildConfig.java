@@ -1,0 +1,5 @@
+package net.lanvenia.ecard;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
