@@ -66,10 +66,12 @@ public class CategoryListActivity extends CommonListActivity implements
     static final String QUERY_LANGUAGE = "en";
     static final int QUERY_DAYS = 0;
     /**
-     * Each request asks for 24 entries at the current page index.
+     * Each request asks for 24 entries at the next page index of its own list: mQueryPageIndex for
+     * the generators, mNewMemesQueryPageIndex for the new memes.
      */
     static final int QUERY_PAGE_SIZE = 24;
     int mQueryPageIndex = 0;
+    int mNewMemesQueryPageIndex = 0;
     Button mLoadMoreButton = null;
 
     int mPurchaseResourceId = -1;
@@ -91,6 +93,10 @@ public class CategoryListActivity extends CommonListActivity implements
         getSupportActionBar().
                 setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
+
+        // Falls back to the e-card tab when no tab has been saved yet. Read before the tabs are
+        // added, because adding the first tab selects it, which saves the e-card tab.
+        int current = mSharedPrefs.getInt("current_tab", ECARD_ID);
 
         ActionBar.Tab tab = getSupportActionBar().newTab();
         tab.setTag(ECARD_ID);
@@ -134,9 +140,6 @@ public class CategoryListActivity extends CommonListActivity implements
         if (! mSharedPrefs.getBoolean("ecard_upgrade", false)) {
             showDialogIfModulusReached(4, "ecard_upgrade_popup", 3);
         }
-
-        // Falls back to the e-card tab when no tab has been saved yet.
-        int current = mSharedPrefs.getInt("current_tab", ECARD_ID);
 
         // Set tab to last tab viewed
         selectTab(current);
@@ -577,13 +580,12 @@ public class CategoryListActivity extends CommonListActivity implements
             }
         });
         // The index advances as soon as the request is sent, not when it completes, so the next
-        // call asks for the following page even if this one fails. Both retrieve methods advance
-        // this same counter.
+        // call asks for the following page even if this one fails.
         mQueryPageIndex++;
     }
 
     private void retrieveMoreNewMemes() {
-        QueryInstancesSelectByNew queryInstances = new QueryInstancesSelectByNew(QUERY_LANGUAGE, mQueryPageIndex, QUERY_PAGE_SIZE, null, QUERY_DAYS);
+        QueryInstancesSelectByNew queryInstances = new QueryInstancesSelectByNew(QUERY_LANGUAGE, mNewMemesQueryPageIndex, QUERY_PAGE_SIZE, null, QUERY_DAYS);
 
         queryInstances.execute(new QueryInstancesSelectByNew.ResponseListener() {
             @Override
@@ -600,9 +602,8 @@ public class CategoryListActivity extends CommonListActivity implements
                 webRequestFailToast();
             }
         });
-        // The index advances when the request is sent, and it is the counter
-        // retrieveMoreGenerators also advances.
-        mQueryPageIndex++;
+        // The index advances when the request is sent, as in retrieveMoreGenerators.
+        mNewMemesQueryPageIndex++;
     }
 
     private void webRequestFailToast() {

@@ -317,10 +317,10 @@ public class CommonListActivity extends ActionBarActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		// Back always finishes this activity and returns true, so the superclass never sees the
-		// key.
+		// Back goes to onBackPressed, which finishes this activity unless a subclass overrides it,
+		// and returns true, so the superclass never sees the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			finish();
+			onBackPressed();
 		} else {
 			handled = super.onKeyDown(keyCode, event);
 		}
