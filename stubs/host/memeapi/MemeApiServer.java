@@ -97,6 +97,10 @@ public class MemeApiServer {
     server.stop(0);
   }
 
+  public synchronized Generator generator(long generatorID) {
+    return generators.get(generatorID);
+  }
+
   /** Creates a new instance, newer than all others, as Instance_Create does. */
   public synchronized Instance createInstance(Generator generator, String text0, String text1) {
     long id = 1;

@@ -22,13 +22,14 @@ public class Helper {
 
 	/**
 	 * Inserts the image into the media store. Returns its Uri, or null when the store could not
-	 * take it or keeps no file behind it that share targets could read.
+	 * take it or keeps no written file behind it that share targets could read.
 	 */
 	public static Uri saveBitmapToMedia(Bitmap bitmap, Context context) {
 		try {
 			String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
 					context.getString(R.string.app_name), null);
-			if (url != null && UriToFile(Uri.parse(url), context) != null) {
+			File file = url == null ? null : UriToFile(Uri.parse(url), context);
+			if (file != null && file.length() > 0) {
 				return Uri.parse(url);
 			}
 		} catch (Exception e) {

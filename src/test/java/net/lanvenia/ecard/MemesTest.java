@@ -1,0 +1,85 @@
+package net.lanvenia.ecard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import memeapi.MemeApiServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MemesTest extends AppTest {
+
+  private CategoryListActivity openTab(int tab) {
+    CategoryListActivity activity = Robolectric.setupActivity(CategoryListActivity.class);
+    activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(tab));
+    return activity;
+  }
+
+  private static CommonListAdapter<?> adapterOf(ListView list) {
+    return (CommonListAdapter<?>) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+  }
+
+  @Test
+  public void internetMemesShowNewestPagesAndShareALoadedMeme() throws Exception {
+    MemeApiServer api = startServer();
+    for (int i = 0; i < 21; i++) {
+      api.createInstance(api.generator(100), "top " + i, "bottom " + i);
+    }
+    CategoryListActivity activity = openTab(CategoryListActivity.MEME_ID);
+    CommonListAdapter<?> memes = adapterOf(activity.mListView);
+    waitFor(() -> memes.getCount() == 24);
+    assertEquals("top 20 / bottom 20", memes.getItem(0).toString());
+
+    activity.mLoadMoreButton.performClick();
+    waitFor(() -> memes.getCount() == 30);
+
+    waitFor(() -> memes.checkHasLoaded(0));
+    ListView list = activity.mListView;
+    list.performItemClick(list.getChildAt(0), 0, 0);
+    Intent share = shadowOf(activity).getNextStartedActivity();
+    assertEquals(ShareIntentListActivity.class.getName(), share.getComponent().getClassName());
+    assertSharedImage(activity, share);
+  }
+
+  @Test
+  public void createTabListsPopularGeneratorsAndOpensTheCreator() throws Exception {
+    startServer();
+    CategoryListActivity activity = openTab(CategoryListActivity.CREATE_ID);
+    CommonListAdapter<?> generators = adapterOf(activity.mListView);
+    waitFor(() -> generators.getCount() == 24);
+    activity.mLoadMoreButton.performClick();
+    waitFor(() -> generators.getCount() == 28);
+    waitFor(() -> generators.checkHasLoaded(0));
+
+    activity.mListView.performItemClick(activity.mListView.getChildAt(1), 1, 1);
+    Intent create = shadowOf(activity).getNextStartedActivity();
+    assertEquals(generators.getItem(1).toString(),
+        create.getStringExtra(activity.getString(R.string.extra_display_name)));
+    assertNotNull(create.getStringExtra(activity.getString(R.string.extra_key_generator)));
+  }
+
+  @Test
+  public void eachPagedListAsksForItsOwnFirstPage() throws Exception {
+    startServer();
+    CategoryListActivity activity = openTab(CategoryListActivity.CREATE_ID);
+    waitFor(() -> adapterOf(activity.mListView).getCount() == 24);
+    activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(CategoryListActivity.MEME_ID));
+    CommonListAdapter<?> memes = adapterOf(activity.mListView);
+    waitFor(() -> memes.getCount() == 9);
+  }
+
+  @Test
+  public void aFailedRequestShowsTheToast() {
+    CategoryListActivity activity = openTab(CategoryListActivity.MEME_ID);
+    waitFor(() -> ShadowToast.getLatestToast() != null);
+    assertEquals(activity.getString(R.string.toast_web_fail), ShadowToast.getTextOfLatestToast());
+  }
+}
