@@ -11,17 +11,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.Tracker;
 import com.loopj.android.image.WebImage;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.function.BooleanSupplier;
 
 import memeapi.MemeApiServer;
+import net.lanvenia.memegenerator.MemeGeneratorApplication;
 import net.lanvenia.ecard.billing.BillingHelper;
 import net.lanvenia.ecard.billing.BillingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +90,17 @@ public abstract class AppTest {
   protected static void assertSharedImage(Context context, Intent share) throws Exception {
     Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
     assertNotNull(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(image)));
+  }
+
+  /** A mock in place of the app's analytics tracker, to see the hits it is sent. */
+  @SuppressWarnings("unchecked")
+  protected static Tracker mockTracker() throws Exception {
+    Tracker tracker = Mockito.mock(Tracker.class);
+    Field trackers = MemeGeneratorApplication.class.getDeclaredField("mTrackers");
+    trackers.setAccessible(true);
+    ((Map<Object, Tracker>) trackers.get(RuntimeEnvironment.getApplication()))
+        .put(MemeGeneratorApplication.TrackerName.APP_TRACKER, tracker);
+    return tracker;
   }
 
   /** Creates the billing service the app started, as the host does. */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.view.MenuItem;
 import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import memeapi.MemeApiServer;
 
@@ -81,5 +83,43 @@ public class MemesTest extends AppTest {
     CategoryListActivity activity = openTab(CategoryListActivity.MEME_ID);
     waitFor(() -> ShadowToast.getLatestToast() != null);
     assertEquals(activity.getString(R.string.toast_web_fail), ShadowToast.getTextOfLatestToast());
+  }
+
+  private static MenuItem contextItem(CategoryListActivity activity, int position, String title) {
+    activity.mListView.getOnItemLongClickListener().onItemLongClick(activity.mListView, null, position, position);
+    ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+    activity.onCreateContextMenu(menu, activity.mListView, null);
+    for (int i = 0; i < menu.size(); i++) {
+      if (menu.getItem(i).getTitle().equals(title)) {
+        return menu.getItem(i);
+      }
+    }
+    throw new AssertionError("no context menu item " + title);
+  }
+
+  @Test
+  public void addedMemesStayInMyMemesAndDeletesStayDeleted() throws Exception {
+    startServer();
+    CategoryListActivity activity = openTab(CategoryListActivity.MEME_ID);
+    CommonListAdapter<?> memes = adapterOf(activity.mListView);
+    waitFor(() -> memes.getCount() == 9);
+    for (int position : new int[] {0, 1}) {
+      activity.onContextItemSelected(contextItem(activity, position, "Add to My Memes"));
+    }
+    activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(CategoryListActivity.MY_MEMES_ID));
+    assertEquals(memes.getItem(1).toString(), activity.mListView.getAdapter().getItem(1).toString());
+
+    CategoryListActivity restarted = Robolectric.setupActivity(CategoryListActivity.class);
+    assertEquals(2, restarted.mListView.getAdapter().getCount());
+    String kept = restarted.mListView.getAdapter().getItem(1).toString();
+    restarted.onContextItemSelected(contextItem(restarted, 0, "Delete"));
+    assertEquals(1, restarted.mListView.getAdapter().getCount());
+
+    CategoryListActivity again = Robolectric.setupActivity(CategoryListActivity.class);
+    assertEquals(1, again.mListView.getAdapter().getCount());
+    assertEquals(kept, again.mListView.getAdapter().getItem(0).toString());
+    waitFor(() -> ((CommonListAdapter<?>) again.mListView.getAdapter()).checkHasLoaded(0));
+    again.onContextItemSelected(contextItem(again, 0, "Share"));
+    assertSharedImage(again, shadowOf(again).getNextStartedActivity());
   }
 }
