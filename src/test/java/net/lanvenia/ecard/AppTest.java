@@ -86,6 +86,12 @@ public abstract class AppTest {
     fail("condition not met in time");
   }
 
+  /** Presses a button of the dialog on screen. */
+  protected static void clickLatestDialog(int button) {
+    org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** The image a share intent carries can be read back. */
   protected static void assertSharedImage(Context context, Intent share) throws Exception {
     Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -106,7 +112,7 @@ public abstract class AppTest {
   /** Creates the billing service the app started, as the host does. */
   protected static void runStartedBillingService() {
     for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-      if (started.getComponent().getClassName().equals(BillingService.class.getName())) {
+      if (started.getComponent() != null && started.getComponent().getClassName().equals(BillingService.class.getName())) {
         Robolectric.buildService(BillingService.class, started).create();
         return;
       }

@@ -2,22 +2,39 @@ package net.lanvenia.ecard;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v7.app.ActionBar;
-import android.widget.ListView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
+
+  private static CategoryListActivity launch() {
+    Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+        .getLaunchIntentForPackage("net.lanvenia.ecard");
+    return Robolectric.buildActivity(CategoryListActivity.class, launcher).setup().get();
+  }
+
   @Test
-  public void launcherShowsTabsAndCategories() {
-    CategoryListActivity activity = Robolectric.setupActivity(CategoryListActivity.class);
+  public void launcherShowsFourTabsAndTheCategories() {
+    CategoryListActivity activity = launch();
     ActionBar bar = activity.getSupportActionBar();
-    assertEquals(4, bar.getTabCount());
-    ListView list = activity.mListView;
-    assertEquals(6, list.getAdapter().getCount());
+    String[] tabs = {"Classic Ecards", "Internet Memes", "Create a Meme", "My Memes"};
+    for (int i = 0; i < tabs.length; i++) {
+      assertEquals(tabs[i], bar.getTabAt(i).getText());
+    }
+    assertEquals(0, bar.getSelectedNavigationIndex());
+    assertEquals(6, activity.mListView.getAdapter().getCount());
+    assertEquals("Birthday", activity.mListView.getAdapter().getItem(0));
+  }
+
+  @Test
+  public void reopensOnTheLastTabViewed() {
+    putPref("current_tab", CategoryListActivity.MY_MEMES_ID);
+    CategoryListActivity activity = launch();
+    assertEquals(CategoryListActivity.MY_MEMES_ID, activity.getSupportActionBar().getSelectedNavigationIndex());
+    assertEquals(CategoryListActivity.MY_MEMES_ID, activity.mSharedPrefs.getInt("current_tab", -1));
   }
 }
