@@ -317,8 +317,8 @@ public class CommonListActivity extends ActionBarActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = true;
-		// Back goes to onBackPressed, which finishes this activity unless a subclass overrides it,
-		// and returns true, so the superclass never sees the key.
+		// Back goes to onBackPressed, which finishes this activity after any subclass override has
+		// run, and returns true, so the superclass never sees the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 		} else {

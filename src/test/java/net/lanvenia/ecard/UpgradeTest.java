@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.android.vending.billing.StoreBillingService;
 
+import net.lanvenia.ecard.billing.BillingHelper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,11 +80,13 @@ public class UpgradeTest extends AppTest {
   }
 
   @Test
-  public void bannerAdLoadsWithTheScreenAndStaysHiddenOnceOwned() {
+  public void bannerAdAndBillingFollowTheScreenAndTheAdStaysHiddenOnceOwned() {
     ActivityController<CategoryListActivity> screen = Robolectric.buildActivity(CategoryListActivity.class).setup();
+    runStartedBillingService();
     assertTrue(screen.get().mAdView.isLoading());
     assertEquals(View.VISIBLE, screen.get().mAdView.getVisibility());
     screen.pause().resume().pause().stop().destroy();
+    assertFalse(BillingHelper.isBillingSupported());
 
     putPref("ecard_upgrade", true);
     assertEquals(View.GONE, Robolectric.setupActivity(CategoryListActivity.class).mAdView.getVisibility());
