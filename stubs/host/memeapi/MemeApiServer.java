@@ -226,17 +226,19 @@ public class MemeApiServer {
     return image;
   }
 
-  /** The image with text0 at the top and text1 at the bottom, white with a black outline. */
+  /** The image with text0 at the top and text1 at the bottom, white with a black outline, shrunk to fit. */
   static BufferedImage caption(BufferedImage image, String text0, String text1) {
     Graphics2D g = image.createGraphics();
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-    Font font = new Font(Font.SANS_SERIF, Font.BOLD, 18);
     String[] texts = {text0.toUpperCase(), text1.toUpperCase()};
     for (int line = 0; line < 2; line++) {
       if (texts[line].isEmpty()) {
         continue;
       }
-      TextLayout layout = new TextLayout(texts[line], font, g.getFontRenderContext());
+      TextLayout layout = null;
+      for (int size = 18; layout == null || (size > 8 && layout.getAdvance() > image.getWidth() - 8); size--) {
+        layout = new TextLayout(texts[line], new Font(Font.SANS_SERIF, Font.BOLD, size), g.getFontRenderContext());
+      }
       float x = (float) (image.getWidth() - layout.getBounds().getWidth()) / 2;
       float y = line == 0 ? 4 + layout.getAscent() : image.getHeight() - 4 - layout.getDescent();
       java.awt.Shape outline = layout.getOutline(java.awt.geom.AffineTransform.getTranslateInstance(x, y));
