@@ -19,7 +19,7 @@ public class BillingHelper {
 
 	/** Raised before a restore, so that the store's next answer is reported as a restore. */
 	public static boolean transactionRestore = false;
-	public static Purchase latestPurchase = new Purchase(null, false);
+	public static Purchase latestPurchase = new Purchase(false);
 
 	static void instantiateHelper(BillingService service) {
 		sService = service;
@@ -56,8 +56,8 @@ public class BillingHelper {
 		}
 	}
 
-	static void purchaseStateChanged(String itemId, boolean purchased) {
-		latestPurchase = new Purchase(itemId, purchased);
+	static void purchaseStateChanged(boolean purchased) {
+		latestPurchase = new Purchase(purchased);
 		report(transactionRestore ? CommonListActivity.MSG_RESTORE_SUCCESS
 				: CommonListActivity.MSG_PURCHASE_SUCCESS);
 	}
@@ -74,13 +74,11 @@ public class BillingHelper {
 		}
 	}
 
-	/** The store's latest answer about one item. */
+	/** The store's latest answer about the item asked for. */
 	public static class Purchase {
-		public final String itemId;
 		private final boolean purchased;
 
-		Purchase(String itemId, boolean purchased) {
-			this.itemId = itemId;
+		Purchase(boolean purchased) {
 			this.purchased = purchased;
 		}
 

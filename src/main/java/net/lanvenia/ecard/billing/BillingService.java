@@ -36,8 +36,7 @@ public class BillingService extends Service {
 	}
 
 	void requestPurchase(String itemId) {
-		boolean owned = StoreBillingService.requestPurchase(getPackageName(), itemId);
-		BillingHelper.purchaseStateChanged(itemId, owned);
+		BillingHelper.purchaseStateChanged(StoreBillingService.requestPurchase(getPackageName(), itemId));
 	}
 
 	void restoreTransactions(long nonce) {
@@ -45,7 +44,7 @@ public class BillingService extends Service {
 		if (ownedItems.isEmpty()) {
 			BillingHelper.requestFailed();
 		} else {
-			BillingHelper.purchaseStateChanged(ownedItems.get(0), true);
+			BillingHelper.purchaseStateChanged(true);
 		}
 	}
 }
