@@ -28,9 +28,10 @@ public class Helper {
 		try {
 			String url = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
 					context.getString(R.string.app_name), null);
-			File file = url == null ? null : UriToFile(Uri.parse(url), context);
+			Uri uri = url == null ? null : Uri.parse(url);
+			File file = uri == null ? null : UriToFile(uri, context);
 			if (file != null && file.length() > 0) {
-				return Uri.parse(url);
+				return uri;
 			}
 		} catch (Exception e) {
 			Log.w(TAG, "media store refused the image", e);
