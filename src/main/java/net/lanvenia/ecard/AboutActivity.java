@@ -134,7 +134,6 @@ public class AboutActivity extends PreferenceActivity
 			dialog.setTitle(R.string.changelog_title);
 			dialog.setMessage(Html.fromHtml(changelog.toString()));
 			dialog.setNeutralButton(R.string.message_ok, null);
-			dialog.show();
 
 		}
 			break;
@@ -145,7 +144,6 @@ public class AboutActivity extends PreferenceActivity
 			dialog.setTitle(R.string.app_help);
 			dialog.setMessage(R.string.help_msg);
 			dialog.setNeutralButton(R.string.message_ok, null);
-			dialog.show();
 
 		}
 			break;
@@ -156,13 +154,14 @@ public class AboutActivity extends PreferenceActivity
 			dialog.setTitle(R.string.app_help);
 			dialog.setMessage(R.string.help_msg);
 			dialog.setNeutralButton(R.string.message_ok, null);
-			dialog.show();
 
 		}
 			break;
 		}
 
-		return null;
+		// Returned, not shown here, so that showDialog manages the dialog and keeps it across a
+		// rotation.
+		return dialog == null ? null : dialog.create();
 	}
 
 	

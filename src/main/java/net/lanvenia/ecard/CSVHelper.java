@@ -48,6 +48,7 @@ public class CSVHelper {
 				}
 				tokenNumber = 0;
 			}
+			br.close();
 
 		} catch (Exception e) {//Catch exception if any
 			Log.i(TAG, "Exception while reading csv file: " + e);
@@ -103,6 +104,7 @@ public class CSVHelper {
 				}
 				tokenNumber = 0;
 			}
+			br.close();
 
 		} catch (Exception e) {//Catch exception if any
 			Log.i(TAG, "Exception while reading csv file: " + e);

@@ -310,8 +310,8 @@ public class CategoryListActivity extends CommonListActivity implements
                 // from here rather than from the menu info.
                 mCurrentItem = pos;
                 openContextMenu(mListView);
-                // Returning false leaves the long press unconsumed by this listener.
-                return false;
+                // Returning true consumes the long press, so the list does not open the menu again.
+                return true;
             }
         });
     }
@@ -441,7 +441,7 @@ public class CategoryListActivity extends CommonListActivity implements
                 // The row is kept in mCurrentItem for onContextItemSelected.
                 mCurrentItem = pos;
                 openContextMenu(mListView);
-                return false;
+                return true;
             }
         });
     }
@@ -476,8 +476,10 @@ public class CategoryListActivity extends CommonListActivity implements
     protected void ecardUpgradePurchased() {
         super.ecardUpgradePurchased();
 
-        // refresh the category adapter and populate screen with unlocked categories
-        setAdapterCategoriesAccordingToPurchase();
+        // refresh the category adapter and populate screen with unlocked categories; another tab
+        // keeps its list, and the e-card tab is refreshed when it is next selected
+        if (mSharedPrefs.getInt("current_tab", ECARD_ID) == ECARD_ID)
+            setAdapterCategoriesAccordingToPurchase();
     }
 
     @Override

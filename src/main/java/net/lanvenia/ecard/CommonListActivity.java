@@ -112,10 +112,11 @@ public class CommonListActivity extends ActionBarActivity {
 	private boolean mJustPurchasedApp = false;
 	/**
 	 * Static, so one handler and one counter are shared by every instance in the process. The
-	 * handler is built only by the first onCreate that finds it null.
+	 * handler is rebuilt by each onResume, so it acts on the screen the user sees.
 	 */
 	protected static Handler mTransactionHandler = null;
 	static int billingServiceReferenceCount = 0;
+	private boolean mBillingServiceCounted = false;
 
 	ActionBar mActionBar;
 	ListView mListView;
@@ -154,8 +155,7 @@ public class CommonListActivity extends ActionBarActivity {
 				.build();
 		mAdView.loadAd(adRequest);
 
-		// Later activities reuse the existing handler, whose callbacks act on the activity that
-		// created it.
+		// Later activities reuse the existing handler until their onResume rebuilds it for them.
 		if (mTransactionHandler == null) {
 			setupTransactionHandler();
 		}
@@ -166,6 +166,7 @@ public class CommonListActivity extends ActionBarActivity {
 			startService(new Intent(this, BillingService.class));
 			BillingHelper.setCompletedHandler(mTransactionHandler);
 			increaseBillingServiceReferenceCount();
+			mBillingServiceCounted = true;
 		}
 	}
 
@@ -188,6 +189,10 @@ public class CommonListActivity extends ActionBarActivity {
 		// Checked on every resume so that a purchase made elsewhere also removes the banner.
 		if (mSharedPrefs.getBoolean(UPGRADE_ID, false)) {
 			hideBannerAd(VIEW_BANNER_AD);
+		} else {
+			// purchase results go to the screen that was resumed last
+			setupTransactionHandler();
+			BillingHelper.setCompletedHandler(mTransactionHandler);
 		}
 		super.onResume();
 		mAdView.resume();
@@ -195,8 +200,9 @@ public class CommonListActivity extends ActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The service stops once the shared count reaches zero.
-		if (decreaseBillingServiceReferenceCount() == 0) {
+		// Only a screen that counted itself in onCreate counts down. The service stops once the
+		// shared count reaches zero.
+		if (mBillingServiceCounted && decreaseBillingServiceReferenceCount() == 0) {
 			BillingHelper.stopService();
 		}
 		mAdView.destroy();

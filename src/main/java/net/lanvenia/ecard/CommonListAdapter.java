@@ -85,10 +85,11 @@ class CommonListAdapter<T> extends ArrayAdapter<T> {
 	}
 
 	/**
-	 * index must be below the flag array length, which lags the item count until
-	 * notifyDataSetChanged.
+	 * A row image can finish after its row left the list (clear or remove), when the flags are
+	 * null or shorter than index; there is no flag to set then.
 	 */
 	public void setHasLoaded(int index) {
+		if (mHasLoaded == null || index >= mHasLoaded.length) return;
 		mHasLoaded[index] = 1;
 		Log.d(TAG, "loaded image index [" + index + "] " + this);
 	}

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.loopj.android.image.SmartImageTask;
 import com.loopj.android.image.SmartImageView;
@@ -112,6 +113,13 @@ public class MemeCreateActivity extends Activity {
                     mSaveButton.setVisibility(View.VISIBLE);
                   }
                 });
+          }
+
+          @Override
+          public void onError(Exception e) {
+            // Without an instance there is nothing to show or save, so the wait ends here.
+            progress.dismiss();
+            Toast.makeText(getApplicationContext(), R.string.toast_web_fail, Toast.LENGTH_LONG).show();
           }
         });
 

@@ -21,6 +21,8 @@ import net.lanvenia.memegenerator.model.MemeInstance;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MemeCreateTest extends AppTest {
   private String generatorName;
@@ -58,6 +60,16 @@ public class MemeCreateTest extends AppTest {
     CategoryListActivity back = Robolectric.setupActivity(CategoryListActivity.class);
     assertEquals(CategoryListActivity.MY_MEMES_ID, back.getSupportActionBar().getSelectedNavigationIndex());
     assertEquals(1, back.mListView.getAdapter().getCount());
+  }
+
+  @Test
+  public void aFailedCreationEndsTheWaitAndSaysSo() throws Exception {
+    MemeCreateActivity activity = openCreator();
+    server.stop();
+    activity.findViewById(R.id.submitButton).performClick();
+    waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    assertEquals(activity.getString(R.string.toast_web_fail), ShadowToast.getTextOfLatestToast());
+    assertEquals(View.GONE, activity.findViewById(R.id.saveButton).getVisibility());
   }
 
   @Test

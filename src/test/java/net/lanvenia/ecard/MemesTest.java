@@ -2,18 +2,28 @@ package net.lanvenia.ecard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.loopj.android.image.WebImage;
+
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import memeapi.MemeApiServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MemesTest extends AppTest {
@@ -120,5 +130,39 @@ public class MemesTest extends AppTest {
     waitFor(() -> ((CommonListAdapter<?>) again.mListView.getAdapter()).checkHasLoaded(0));
     again.onContextItemSelected(contextItem(again, 0, "Share"));
     assertSharedImage(again, shadowOf(again).getNextStartedActivity());
+  }
+
+  @Test
+  public void aLongPressOpensTheContextMenuOnce() throws Exception {
+    startServer();
+    CategoryListActivity activity = openTab(CategoryListActivity.MEME_ID);
+    waitFor(() -> activity.mListView.getChildCount() > 1);
+    Method longPress = AbsListView.class.getDeclaredMethod("performLongPress", View.class, int.class, long.class);
+    longPress.setAccessible(true);
+    int shown = ShadowDialog.getShownDialogs().size();
+    assertTrue((Boolean) longPress.invoke(activity.mListView, activity.mListView.getChildAt(0), 0, 0L));
+    assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+  }
+
+  @Test
+  public void aRowImageEndingAfterItsRowWasDeletedIsIgnored() throws Exception {
+    startServer();
+    CategoryListActivity activity = openTab(CategoryListActivity.MEME_ID);
+    waitFor(() -> adapterOf(activity.mListView).getCount() == 9);
+    activity.onContextItemSelected(contextItem(activity, 0, "Add to My Memes"));
+    activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(CategoryListActivity.MY_MEMES_ID));
+    server.stop();
+    WebImage.webImageCache.evictAll();
+
+    ActivityController<CategoryListActivity> myMemes;
+    ImageView image;
+    try (ServerSocket unanswered = new ServerSocket(Integer.getInteger("http.proxyPort"))) {
+      myMemes = Robolectric.buildActivity(CategoryListActivity.class).setup();
+      image = (ImageView) myMemes.get().mListView.getChildAt(0).findViewById(R.id.generatorPreviewImage);
+      myMemes.get().onContextItemSelected(contextItem(myMemes.get(), 0, "Delete"));
+      myMemes.pause().resume();
+    }
+    waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.blur);
+    assertEquals(0, myMemes.get().mListView.getAdapter().getCount());
   }
 }

@@ -66,6 +66,21 @@ public class UpgradeTest extends AppTest {
   }
 
   @Test
+  public void aPurchaseUpdatesTheScreenOnViewAfterTheFirstScreenClosed() {
+    StoreBillingService.setOwnedForTest("ecard_upgrade", true);
+    ActivityController<CategoryListActivity> first = Robolectric.buildActivity(CategoryListActivity.class).setup();
+    OptionsTest.select(first.get(), "Light Theme");
+    CategoryListActivity light = Robolectric.buildActivity(CategoryListActivity.class,
+        shadowOf(first.get()).getNextStartedActivity()).setup().get();
+    first.pause().stop().destroy();
+    runStartedBillingService();
+    OptionsTest.select(light, "Upgrade");
+    clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
+    assertEquals(View.GONE, light.mAdView.getVisibility());
+    assertEquals(9, light.mListView.getAdapter().getCount());
+  }
+
+  @Test
   public void failureMessagesToastAndOtherCodesAreIgnored() {
     CategoryListActivity activity = Robolectric.setupActivity(CategoryListActivity.class);
     int[] codes = {CommonListActivity.MSG_PURCHASE_FAIL, CommonListActivity.MSG_RESTORE_FAIL, 2};

@@ -52,6 +52,8 @@ public class QueryInstanceCreate {
           case 1: // error
             Exception e = (Exception) m.obj;
             e.printStackTrace();
+            if (listener != null)
+              listener.onError(e);
             break;
           case 2: // success
             String responseContent = (String) m.obj;
@@ -88,5 +90,7 @@ public class QueryInstanceCreate {
 
   public static interface ResponseListener {
     public abstract void onMemeCreated(MemeInstance meme);
+
+    public abstract void onError(Exception e);
   }
 }

@@ -47,7 +47,6 @@ public class QueryInstancesSelectByNew {
     Uri.Builder build = Uri.parse(URL).buildUpon();
     build.appendQueryParameter("pageIndex", mPageIndex.toString());
     build.appendQueryParameter("pageSize", mPageSize.toString());
-    build.appendQueryParameter("languageCode", "en");
     if (mDays > 0l)
       build.appendQueryParameter("days", mDays.toString());
     if (mUrlName != null && !"".equals(mUrlName))
