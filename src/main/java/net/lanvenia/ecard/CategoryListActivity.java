@@ -133,12 +133,12 @@ public class CategoryListActivity extends CommonListActivity implements
 
         // Rate popup, unless already rated
         if (! mSharedPrefs.getBoolean("rate_ecard", false)) {
-            showDialogIfModulusReached(5, "rate_ecard_popup", 5);
+            showDialogIfModulusReached(DIALOG_RATE_APP, "rate_ecard_popup", RATE_APP_POPUP_MODULUS);
         }
 
         // eCard upgrade popup, unless already upgraded
         if (! mSharedPrefs.getBoolean("ecard_upgrade", false)) {
-            showDialogIfModulusReached(4, "ecard_upgrade_popup", 3);
+            showDialogIfModulusReached(DIALOG_UPGRADE, "ecard_upgrade_popup", UPGRADE_POPUP_MODULUS);
         }
 
         // Set tab to last tab viewed

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.image.SmartImageTask;
 import com.loopj.android.image.SmartImageView;
 
+import net.lanvenia.ecard.CategoryListActivity;
 import net.lanvenia.ecard.R;
 import net.lanvenia.memegenerator.api.QueryInstanceCreate;
 import net.lanvenia.memegenerator.model.MemeGenerator;
@@ -146,7 +147,7 @@ public class MemeCreateActivity extends Activity {
               getString(R.string.pref_key_generated_memes));
           // Store the tab to show on return.
           SharedPreferences.Editor editor = mSharedPrefs.edit();
-          editor.putInt("current_tab", 3);
+          editor.putInt("current_tab", CategoryListActivity.MY_MEMES_ID);
           editor.commit();
           progress.dismiss();
           finish();

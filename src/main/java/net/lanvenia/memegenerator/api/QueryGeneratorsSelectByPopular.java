@@ -53,13 +53,13 @@ public class QueryGeneratorsSelectByPopular {
     Handler handler = new Handler() {
       public void handleMessage(Message m) {
         switch (m.what) {
-          case 1: // error
+          case HttpConnection.DID_ERROR:
             Exception e = (Exception) m.obj;
             e.printStackTrace();
             if (listener != null)
               listener.onError(e);
             break;
-          case 2: // success
+          case HttpConnection.DID_SUCCEED:
             String responseContent = (String) m.obj;
             List<MemeGenerator> generators = parseGeneratorsFromResponse(responseContent);
             if (listener != null)

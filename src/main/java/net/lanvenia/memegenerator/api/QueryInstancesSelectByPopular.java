@@ -61,13 +61,13 @@ public class QueryInstancesSelectByPopular {
     Handler handler = new Handler() {
       public void handleMessage(Message m) {
         switch (m.what) {
-          case 1: // error
+          case HttpConnection.DID_ERROR:
             Exception e = (Exception) m.obj;
             e.printStackTrace();
             if (listener != null)
               listener.onError(e);
             break;
-          case 2: // success
+          case HttpConnection.DID_SUCCEED:
             String responseContent = (String) m.obj;
             List<MemeInstance> memes = parseInstancesFromResponse(responseContent);
             if (listener != null)
