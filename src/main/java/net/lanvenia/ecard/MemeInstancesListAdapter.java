@@ -41,8 +41,8 @@ class MemeInstancesListAdapter extends CommonListAdapter<MemeInstance> {
     textView.setText(getItem(position).toString());
     
     imageView.setImageUrl(getItem(position).getInstanceImageUrl(),
-        Integer.valueOf(R.drawable.x),
-        Integer.valueOf(R.drawable.blur),
+        R.drawable.x,
+        R.drawable.blur,
         new SmartImageTask.OnCompleteListener() {
           @Override
           public void onComplete(Bitmap result) {

@@ -93,7 +93,7 @@ public class ShareIntentListActivity extends CommonListActivity {
   }
   
   private ShareIntentListAdapter populateAdapterWithSharingCapableApps(ListView listView) {
-    ArrayList<ResolveInfo> list = (ArrayList<ResolveInfo>) getActivitiesCapableOfSharingImages();
+    ArrayList<ResolveInfo> list = getActivitiesCapableOfSharingImages();
     ShareIntentListAdapter adapter = new ShareIntentListAdapter(this, R.layout.share_row, list);
 
     listView.setAdapter(adapter);

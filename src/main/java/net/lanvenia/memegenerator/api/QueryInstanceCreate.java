@@ -35,8 +35,8 @@ public class QueryInstanceCreate {
 
   private void execute(Handler handler) {
     Uri.Builder build = Uri.parse(URL).buildUpon();
-    build.appendQueryParameter("generatorID", Long.valueOf(generator.getGeneratorID()).toString());
-    build.appendQueryParameter("imageID", Long.valueOf(generator.getImageID()).toString());
+    build.appendQueryParameter("generatorID", Long.toString(generator.getGeneratorID()));
+    build.appendQueryParameter("imageID", Long.toString(generator.getImageID()));
     build.appendQueryParameter("text0", meme.getText0());
     build.appendQueryParameter("text1", meme.getText1());
     Uri uri = build.build();

@@ -102,8 +102,7 @@ public class QueryInstancesSelectByNew {
 
     public static Response fromJson(String str) {
       Gson gson = new Gson();
-      Response res = gson.fromJson(str, QueryInstancesSelectByNew.Response.class);
-      return res;
+      return gson.fromJson(str, Response.class);
     }
   }
 

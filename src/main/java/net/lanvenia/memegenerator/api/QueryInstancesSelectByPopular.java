@@ -101,8 +101,7 @@ public class QueryInstancesSelectByPopular {
 
     public static Response fromJson(String str) {
       Gson gson = new Gson();
-      Response res = gson.fromJson(str, QueryInstancesSelectByPopular.Response.class);
-      return res;
+      return gson.fromJson(str, Response.class);
     }
   }
 

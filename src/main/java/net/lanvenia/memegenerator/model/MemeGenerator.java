@@ -95,16 +95,14 @@ public class MemeGenerator {
   // Returns a MemeGenerator object from a JSON string
   public static MemeGenerator fromJson(String str) {
     Gson gson = new Gson();
-    MemeGenerator memeGen = gson.fromJson(str, MemeGenerator.class);
-    return memeGen;
+    return gson.fromJson(str, MemeGenerator.class);
   }
 
   // Returns a List<MemeGenerator> list from a JSON string
   public static List<MemeGenerator> fromJsonToList(String str) {
     Gson gson = new Gson();
     Type listType = new TypeToken<List<MemeGenerator>>() {}.getType();
-    List<MemeGenerator> moviesList = gson.fromJson(str, listType);
-    return moviesList;
+    return gson.fromJson(str, listType);
   }
 
   @Override
