@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
- * 封装一些API，用于处理CardCategory.csv以及card_list.csv
+ * 封装一些API，用于处理category_list.csv以及card_list.csv
  *
  */
 public class CSVHelper {
 	private final static String TAG = CSVHelper.class.getSimpleName();
 
 	/**
-	 * 分析CardCategory.csv文件, 获取一个字符串数组
+	 * 分析category_list.csv文件, 获取一个字符串数组
 	 * @param is: 输入流,从硬编码的文件获取
 	 * @return: 返回的一个字符串引用类型的数组
 	 */

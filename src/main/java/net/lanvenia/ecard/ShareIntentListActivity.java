@@ -153,7 +153,7 @@ public class ShareIntentListActivity extends CommonListActivity {
   private void setupSharePinterest(Intent intent) {  }
 
   //**********************************************************************
-  // Handler to determine which which app was selected for sharing
+  // Handler to determine which app was selected for sharing
   //**********************************************************************
   public void onListItemClick(ListView l, View v, int position, long id)
   {

@@ -21,7 +21,7 @@ public class QueryGeneratorsSelectByPopular {
    *
    * @param pageIndex index of page to query
    * @param pageSize number of generators to return in query
-   * @param days optional nunber of days to filter generator usage by
+   * @param days optional number of days to filter generator usage by
    */
   public QueryGeneratorsSelectByPopular(long pageIndex, long pageSize, long days) {
     if (pageSize > 24l)

@@ -25,7 +25,7 @@ public class QueryInstancesSelectByNew {
    * @param pageIndex index of page to query
    * @param pageSize number of memes to return in query
    * @param urlName url name of meme generator to limit results to. Can be null.
-   * @param days optional nunber of days to filter generator usage by
+   * @param days optional number of days to filter generator usage by
    */
   public QueryInstancesSelectByNew(String language, long pageIndex, long pageSize, String urlName,
       long days) {

@@ -25,7 +25,7 @@ public class QueryInstancesSelectByPopular {
    * @param pageIndex index of page to query
    * @param pageSize number of memes to return in query
    * @param urlName url name of meme generator to limit results to. Can be null.
-   * @param days optional nunber of days to filter generator usage by
+   * @param days optional number of days to filter generator usage by
    */
   public QueryInstancesSelectByPopular(String language, long pageIndex, long pageSize, String urlName, long days) {
     if (pageSize > 24l)
@@ -106,7 +106,7 @@ public class QueryInstancesSelectByPopular {
   }
 
   public static interface ResponseListener {
-    public abstract void onComplete(List<MemeInstance> SelectByPopularResponse);
+    public abstract void onComplete(List<MemeInstance> selectByPopularResponse);
 
     public abstract void onError(Exception e);
 
